@@ -355,7 +355,7 @@ public class MainActivity extends UnityPlayerActivity {
     			    		configFile.delete();
     			    	}
     			    	else{
-    			    		WriteTxtFile(configDir, cfgInfoList.get(0) + "\n" + cfgInfoList.get(1) + "\n" + qipa_count);
+    			    		WriteTxtFile(configDir, cfgInfoList.get(0) + "\n" + cfgInfoList.get(1) + "\n" + qipa_count + "\n" + cfgInfoList.get(3));
     			    	}
     		    	}catch(Exception e)
     		    	{
