@@ -2,7 +2,6 @@ package com.galvero.onezero;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -56,7 +55,6 @@ public class UnityGameExample {
         // the phone: an IMEI that the game may read, an SD card as large as this machine's disk,
         // and a download folder that an earlier update left
         Application phone = RuntimeEnvironment.getApplication();
-        shadowOf(phone).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) phone.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
         File sd = Environment.getExternalStorageDirectory();
         ShadowStatFs.registerStats(sd, (int) (sd.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
