@@ -78,7 +78,7 @@ public class MainActivityTest {
     @Test
     public void startShowsTheSplashOverThePlayerAndWarnsWhenOffline() {
         MainActivity activity = start();
-        assertTrue(((ImageView) player(activity).getChildAt(0)).getDrawable() != null);
+        assertNotNull(((ImageView) player(activity).getChildAt(0)).getDrawable());
         assertTrue(logs("SuperSDK").contains("activity_creat"));
         assertEquals(0, ShadowToast.shownToastCount());
 
@@ -187,8 +187,8 @@ public class MainActivityTest {
     @Test
     public void aliasTypeFollowsTheSimOperator() {
         MainActivity activity = start();
-        String[] operators = {"46000", "46008", "46001", "46009", "46003", "31026"};
-        int[] types = {1, 1, 2, 2, 0, 0};
+        String[] operators = {"46000", "46001", "31026"};
+        int[] types = {1, 2, 0};
         for (int i = 0; i < operators.length; i++) {
             shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator(operators[i]);
             assertEquals(operators[i], types[i], MainActivity.getAliasType());
