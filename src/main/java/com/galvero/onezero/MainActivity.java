@@ -163,9 +163,9 @@ public class MainActivity extends UnityPlayerActivity {
 	    handler.post(new Runnable(){
 	        public void run() {	 
 				if(isNetworkConnected())
-					UnityPlayer.UnitySendMessage(callbackClazz, "checkNetWork",String.valueOf("1")); 
+					UnityPlayer.UnitySendMessage(callbackClazz, "checkNetWork","1"); 
 	        	else
-	                UnityPlayer.UnitySendMessage(callbackClazz, "checkNetWork",String.valueOf("0")); 
+	                UnityPlayer.UnitySendMessage(callbackClazz, "checkNetWork","0"); 
 	        }
 	   	});
     }
@@ -403,9 +403,8 @@ public class MainActivity extends UnityPlayerActivity {
     
     public static ArrayList<String> ReadTxtFile(String strFilePath)
     {
-      String path = strFilePath;
       ArrayList<String> cfgInfo = new ArrayList<String>();
-      File file = new File(path);
+      File file = new File(strFilePath);
       try {
           InputStream instream = new FileInputStream(file);
           if (instream != null) 
@@ -453,13 +452,12 @@ public class MainActivity extends UnityPlayerActivity {
     }
     
 
-    public void copyTextToClipboard(String text, final String tipStr) throws Exception {
-    	final String textStr = text;
+    public void copyTextToClipboard(final String text, final String tipStr) throws Exception {
     	Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             public void run() {
-            	android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-        	    ClipData textCd = ClipData.newPlainText("data", textStr);
+            	ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+        	    ClipData textCd = ClipData.newPlainText("data", text);
         	    clipboard.setPrimaryClip(textCd);
         	    ToastString(tipStr);
             }
@@ -472,7 +470,7 @@ public class MainActivity extends UnityPlayerActivity {
         handler.post(new Runnable() {
             public void run() {
             	String resultString="";
-          	    android.content.ClipboardManager mClipboard = (android.content.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+          	    ClipboardManager mClipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         	    if (!(mClipboard.hasPrimaryClip())) 
         	    {
         	    	ToastString("请先前往复制兑换码");
@@ -602,15 +600,13 @@ public class MainActivity extends UnityPlayerActivity {
         });
     }
     
-    public void CheckIsCanEnterServer(String service_name, String service_id)
+    public void CheckIsCanEnterServer(final String service_name, final String service_id)
     {
     	showLogE("CheckIsCanEnterServer");
-		final String serverName = service_name;
-		final String sererId = service_id ;
 		Handler handler = new Handler(Looper.getMainLooper());
 	    handler.post(new Runnable(){
 	        public void run() {	 
-	        	CheckCanEnterServer(serverName, sererId);
+	        	CheckCanEnterServer(service_name, service_id);
 	        }
 	     });
     }
@@ -629,19 +625,19 @@ public class MainActivity extends UnityPlayerActivity {
 
 			@Override
 			public void login_defeat(String login_defeat) {
-				showLogE("登录失败login_defeat "+login_defeat.toString());
-				CheckLogin(login_defeat.toString());
+				showLogE("登录失败login_defeat "+login_defeat);
+				CheckLogin(login_defeat);
 			}
 
 			@Override
 			public void defeat(String defeat) {
-				showLogE("登录失败defeat "+defeat.toString());
-				CheckLogin(defeat.toString());
+				showLogE("登录失败defeat "+defeat);
+				CheckLogin(defeat);
 			}
 
 			@Override
 			public void login_success(String login_success) {
-				showLogE("登录成功"+login_success.toString());
+				showLogE("登录成功"+login_success);
 				try {
                     JSONObject loginUserData = new JSONObject(login_success);
 
@@ -668,7 +664,7 @@ public class MainActivity extends UnityPlayerActivity {
 			public void logout_success(String logout_success) {
 				showLogE("注销成功"+logout_success);
                 isCanEnter = false;
-                UnityPlayer.UnitySendMessage(callbackClazz, "LogoutOfGame",String.valueOf(1));
+                UnityPlayer.UnitySendMessage(callbackClazz, "LogoutOfGame","1");
 			}
 
 			@Override
@@ -698,7 +694,7 @@ public class MainActivity extends UnityPlayerActivity {
             showLogE("logout_success : 注销成功  : "+logout_success);
 
             isCanEnter = false;
-            UnityPlayer.UnitySendMessage(callbackClazz, "LogoutOfGame",String.valueOf(1));
+            UnityPlayer.UnitySendMessage(callbackClazz, "LogoutOfGame","1");
         }
 
         @Override
@@ -722,7 +718,7 @@ public class MainActivity extends UnityPlayerActivity {
             public void canEnterListen(boolean canEnter) {
                 showLogE("是否允许新增  : " + canEnter);
                 isCanEnter = canEnter;
-                UnityPlayer.UnitySendMessage(callbackClazz, "GetCanEnterServer",isCanEnter?String.valueOf(1):String.valueOf(0));
+                UnityPlayer.UnitySendMessage(callbackClazz, "GetCanEnterServer",isCanEnter?"1":"0");
             }
 
         });
@@ -788,7 +784,7 @@ public class MainActivity extends UnityPlayerActivity {
                     gameInfor.setRole_type(ctype);  //角色状态
 
                     try {
-                        JSONObject playerJsonData=new JSONObject(playerInfo.toString());
+                        JSONObject playerJsonData=new JSONObject(playerInfo);
                         gameInfor.setService_name(playerJsonData.getString("zoneName"));
                         gameInfor.setService_id(playerJsonData.getString("zoneId"));
                         gameInfor.setRole_id(playerJsonData.getString("roleId"));
@@ -829,7 +825,7 @@ public class MainActivity extends UnityPlayerActivity {
      */
     private void payChannel(final String payOrderId,int amount, String productName, String notifyUrl, String orderInfo, String desc)
     {
-    	showLogE(" payChannel  orderInfo "+ orderInfo.toString());
+    	showLogE(" payChannel  orderInfo "+ orderInfo);
 
     	PayOrderId = payOrderId;
     	SupersdkPay _supersdkPay = createPayReq(orderInfo,desc);
@@ -863,7 +859,7 @@ public class MainActivity extends UnityPlayerActivity {
 	{
 		final SupersdkPay _supersdkPay = new SupersdkPay();
 		try {
-			JSONObject orderJsonData=new JSONObject(orderInfo.toString());
+			JSONObject orderJsonData=new JSONObject(orderInfo);
 				_supersdkPay.setCount(1);
 				_supersdkPay.setGame_order_sn(desc);  // "Game order sn.
 				_supersdkPay.setGood_id(orderJsonData.getString("productId"));  // "商品ID"
