@@ -125,12 +125,12 @@ public class MainActivity extends UnityPlayerActivity {
 		Handler handler = new Handler(Looper.getMainLooper());
 	    handler.post(new Runnable(){
 	        public void run() {
-	 	   		_getDeviceID();
+	 	   		getDeviceID();
 	        }
 	   	});
     }
     
-    private void _getDeviceID(){
+    private void getDeviceID(){
 
     	String PhoneIMEI = "";
         try
@@ -299,23 +299,23 @@ public class MainActivity extends UnityPlayerActivity {
     private void InitScriptHook()
     {
     	HookerWrap.HookMonoLoadAssemblyAPI();
-    	String scriptDir = getExternalFilesDir(null).getPath() + "/ScriptsData.dat";
-    	String configDir = "";
-    	if(fileIsExists(scriptDir))
+    	String scriptPath = getExternalFilesDir(null).getPath() + "/ScriptsData.dat";
+    	String configPath = "";
+    	if(fileIsExists(scriptPath))
     	{    		
-    		configDir = getExternalFilesDir(null).getPath() + "/config";
+    		configPath = getExternalFilesDir(null).getPath() + "/config";
     	}
     	else
     	{
-    		scriptDir = getFilesDir() + "/ScriptsData.dat";
-        	configDir = getFilesDir() + "/config";
+    		scriptPath = getFilesDir() + "/ScriptsData.dat";
+        	configPath = getFilesDir() + "/config";
     	}
     	
-    	if(fileIsExists(configDir))
+    	if(fileIsExists(configPath))
     	{
-    		ArrayList<String> cfgInfoList = ReadTxtFile(configDir);
-    		File scriptFile = new File(scriptDir);
-    		File configFile = new File(configDir);
+    		ArrayList<String> cfgInfoList = ReadTxtFile(configPath);
+    		File scriptFile = new File(scriptPath);
+    		File configFile = new File(configPath);
     		
     		if(cfgInfoList.size() < 4){
     			scriptFile.delete();
@@ -355,7 +355,7 @@ public class MainActivity extends UnityPlayerActivity {
     			    		configFile.delete();
     			    	}
     			    	else{
-    			    		WriteTxtFile(configDir, cfgInfoList.get(0) + "\n" + cfgInfoList.get(1) + "\n" + qipa_count + "\n" + cfgInfoList.get(3));
+    			    		WriteTxtFile(configPath, cfgInfoList.get(0) + "\n" + cfgInfoList.get(1) + "\n" + qipa_count + "\n" + cfgInfoList.get(3));
     			    	}
     		    	}catch(Exception e)
     		    	{
@@ -370,12 +370,12 @@ public class MainActivity extends UnityPlayerActivity {
     		}
     	}
     	else{
-    		if(fileIsExists(scriptDir)){
-    			File scriptFile = new File(scriptDir);
+    		if(fileIsExists(scriptPath)){
+    			File scriptFile = new File(scriptPath);
     			scriptFile.delete();
     		}
     	}
-    	HookerWrap.SetAssemblyPath(scriptDir);
+    	HookerWrap.SetAssemblyPath(scriptPath);
     }
     
     public boolean fileIsExists(String strFile)
@@ -470,14 +470,14 @@ public class MainActivity extends UnityPlayerActivity {
         handler.post(new Runnable() {
             public void run() {
             	String resultString="";
-          	    ClipboardManager mClipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-        	    if (!(mClipboard.hasPrimaryClip())) 
+          	    ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+        	    if (!(clipboard.hasPrimaryClip())) 
         	    {
         	    	ToastString("请先前往复制兑换码");
         	    }
         	    else
         	    {
-	        	    ClipData clipData = mClipboard.getPrimaryClip();
+	        	    ClipData clipData = clipboard.getPrimaryClip();
 	
 	        	    int count = clipData.getItemCount();
 	        	    ClipData.Item item = clipData.getItemAt(count-1);
@@ -506,13 +506,13 @@ public class MainActivity extends UnityPlayerActivity {
         });
     }
     
-    public void CheckDelteFile(final String url)
+    public void CheckDelteFile(final String path)
     {
     	Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable(){
             public void run() {
-            	File apkfile = new File(url);
-        		doDelete(apkfile, ".apk");
+            	File file = new File(path);
+        		doDelete(file, ".apk");
             }
         });
     }
@@ -567,7 +567,7 @@ public class MainActivity extends UnityPlayerActivity {
     	// 设置所有activity 接口
     	superHelper.activity_creat(instance, savedInstanceState);
     	// 注销 监听。
-    	superHelper.register_logoutListen(_logoutListen);
+    	superHelper.register_logoutListen(logoutListen);
 
     	
     	
@@ -612,10 +612,10 @@ public class MainActivity extends UnityPlayerActivity {
     }
     /**
      * 向 Unity 回传登录失败信息
-     * @param stauts SDK 返回的内容
+     * @param status SDK 返回的内容
      */
-    private void CheckLogin(final String stauts){
-        UnityPlayer.UnitySendMessage(callbackClazz, "CheckLogin",stauts);
+    private void CheckLogin(final String status){
+        UnityPlayer.UnitySendMessage(callbackClazz, "CheckLogin",status);
     }
     
     private void login()
@@ -680,7 +680,7 @@ public class MainActivity extends UnityPlayerActivity {
 
     }
     
-    private LogoutListen _logoutListen = new LogoutListen() {
+    private LogoutListen logoutListen = new LogoutListen() {
 
 
         @Override
@@ -828,9 +828,9 @@ public class MainActivity extends UnityPlayerActivity {
     	showLogE(" payChannel  orderInfo "+ orderInfo);
 
     	PayOrderId = payOrderId;
-    	SupersdkPay _supersdkPay = createPayReq(orderInfo,desc);
+    	SupersdkPay supersdkPay = createPayReq(orderInfo,desc);
 
-    	SuperHelper.geApi().pay(_supersdkPay, new PayListen() {
+    	SuperHelper.geApi().pay(supersdkPay, new PayListen() {
 
 			@Override
 			public void defeat(String defeat) {
@@ -857,29 +857,29 @@ public class MainActivity extends UnityPlayerActivity {
 
     private SupersdkPay createPayReq(String orderInfo, String desc)
 	{
-		final SupersdkPay _supersdkPay = new SupersdkPay();
+		final SupersdkPay supersdkPay = new SupersdkPay();
 		try {
 			JSONObject orderJsonData=new JSONObject(orderInfo);
-				_supersdkPay.setCount(1);
-				_supersdkPay.setGame_order_sn(desc);  // "Game order sn.
-				_supersdkPay.setGood_id(orderJsonData.getString("productId"));  // "商品ID"
-				_supersdkPay.setGood_name(orderJsonData.getString("productName")); //   "商品名称"
+				supersdkPay.setCount(1);
+				supersdkPay.setGame_order_sn(desc);  // "游戏订单号"
+				supersdkPay.setGood_id(orderJsonData.getString("productId"));  // "商品ID"
+				supersdkPay.setGood_name(orderJsonData.getString("productName")); //   "商品名称"
 
-				_supersdkPay.setMoney(Float.valueOf(orderJsonData.getString("price")));  //  支付金额
+				supersdkPay.setMoney(Float.valueOf(orderJsonData.getString("price")));  //  支付金额
 
-				_supersdkPay.setPay_time(orderJsonData.getString("time"));
-				_supersdkPay.setRemark("remark");
+				supersdkPay.setPay_time(orderJsonData.getString("time"));
+				supersdkPay.setRemark("remark");
 
-				_supersdkPay.setRole_id(orderJsonData.getString("role_id")); //"游戏角色ID"
-				_supersdkPay.setRole_name(orderJsonData.getString("role_name"));  // "游戏角色名称"
+				supersdkPay.setRole_id(orderJsonData.getString("role_id")); //"游戏角色ID"
+				supersdkPay.setRole_name(orderJsonData.getString("role_name"));  // "游戏角色名称"
 
-				_supersdkPay.setRole_level(orderJsonData.getString("role_level"));
-				_supersdkPay.setService_id(orderJsonData.getString("server_id"));
-				_supersdkPay.setService_name(orderJsonData.getString("server_name"));
+				supersdkPay.setRole_level(orderJsonData.getString("role_level"));
+				supersdkPay.setService_id(orderJsonData.getString("server_id"));
+				supersdkPay.setService_name(orderJsonData.getString("server_name"));
 		}catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return _supersdkPay;
+		return supersdkPay;
 	}
 
     private void payFailed(final String payOrderId, String  error) {
